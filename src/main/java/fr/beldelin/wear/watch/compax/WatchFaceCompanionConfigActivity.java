@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdView;
 
 import fr.beldelin.wear.watch.common.WatchFaceConfig;
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
+import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
 import fr.beldelin.wear.watch.frameworkmobile.AbstractMobileApplication;
 import fr.beldelin.wear.watch.frameworkmobile.WatchLink;
 import fr.beldelin.wear.watch.frameworkmobile.WeatherRequest;
@@ -218,11 +219,11 @@ public class WatchFaceCompanionConfigActivity extends Activity implements Abstra
     public void onDataRequested() {
         String level = mWatchLink.sendBattery();
         if (null != level) {
-            mView.setValues(1, level);
+            mView.setValues(InteractiveAreaWidget.TYPE_BATTERY_MOBILE, level);
             mView.setDataReady();
         }
         WeatherRequest.fetch(this, mApp.getOwmId(), mConfig.getInt("WEATHER_UNIT") == 1, (temperature, unit) -> {
-            mView.setValues(0, temperature, unit);
+            mView.setValues(InteractiveAreaWidget.TYPE_WEATHER, temperature, unit);
             mWatchLink.send(WatchLink.PATH_WEATHER, temperature + ";" + unit);
         });
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,8 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigScreenTest {
@@ -80,7 +81,15 @@ public class ConfigScreenTest {
         assertEquals(WatchFaceCompanionConfigActivity.class, config.getClass());
         assertFalse(StartApp.launch().isFinishing());
         // Nothing was saved before: the Default preset is the config.
-        assertEquals(-1092784, mConfig.getInt("ELEMENTS_COLOR"));
+        assertEquals(2, mConfig.getInt("INTERACTIV_MODE"));
+    }
+
+    @Test
+    public void previewShowsTheCurrentTime() throws Exception {
+        Activity activity = openConfig();
+        Bitmap now = preview(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(now.sameAs(preview(activity)));
     }
 
     @Test

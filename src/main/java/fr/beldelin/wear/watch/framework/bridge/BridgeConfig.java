@@ -14,7 +14,7 @@ import java.util.TreeMap;
  */
 public class BridgeConfig {
     private static final String TAG = "BridgeConfig";
-    public static final String PREFERENCES = "watchface_config";
+    private static final String PREFERENCES = "watchface_config";
     public static final String KEY_DRIVER_NAME = "DRIVER_NAME";
 
     private final SharedPreferences mPreferences;
