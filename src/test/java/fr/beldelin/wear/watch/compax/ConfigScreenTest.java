@@ -11,10 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -59,10 +57,7 @@ public class ConfigScreenTest {
     }
 
     private static Bitmap preview(Activity activity) {
-        View preview = StartApp.preview(activity);
-        Bitmap bitmap = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
-        preview.draw(new Canvas(bitmap));
-        return bitmap;
+        return StartApp.snapshot(StartApp.preview(activity));
     }
 
     private static String[] leftValues(Activity activity) {

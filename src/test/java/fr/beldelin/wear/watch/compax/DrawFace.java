@@ -43,6 +43,14 @@ public class DrawFace {
     }
 
 
+    static void write(Bitmap bitmap, String name) throws Exception {
+        File file = new File("target/" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println(file.getAbsolutePath());
+    }
+
     @Test
     public void writePngs() throws Exception {
         long now = System.currentTimeMillis();
@@ -53,11 +61,7 @@ public class DrawFace {
             painter.setAmbientMode(i == 2 || i == 3);
             Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
             painter.draw(new Canvas(bitmap), now);
-            File file = new File("target/face-" + names[i] + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println(file.getAbsolutePath());
+            write(bitmap, "face-" + names[i]);
         }
     }
 }

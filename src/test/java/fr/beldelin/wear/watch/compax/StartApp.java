@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import standin.WeatherServer;
@@ -62,6 +60,12 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return condition.getAsBoolean();
+    }
+
+    static Bitmap snapshot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     static WatchFaceView preview(Activity activity) {
@@ -102,14 +106,8 @@ public class StartApp {
                 Activity config = activity;
                 waitFor(() -> preview(config).getPainter().mWidgetLeft.getBridgeData().getValues().length > 0);
             }
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            File file = new File("target/start-" + run + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println(activity.getClass().getSimpleName() + ": " + file.getAbsolutePath());
+            System.out.print(activity.getClass().getSimpleName() + ": ");
+            DrawFace.write(snapshot(activity.getWindow().getDecorView()), "start-" + run);
         }
         server.stop(0);
         System.out.println("The watch received: " + watch.getReceived());
