@@ -98,8 +98,10 @@ public class WatchFaceCompanionConfigActivity extends Activity implements Abstra
         }
         addSetting(WatchFaceConfig.KEY_BACKGROUND_SW, new int[]{0, 1}, getResources().getStringArray(R.array.off_on), false);
         addSetting(WatchFaceConfig.KEY_BACKGROUND_IDX, indexes(backgroundNames.length), backgroundNames, false);
+        int[] widgetTypes = getResources().getIntArray(R.array.widget_types);
+        String[] widgetTypeNames = getResources().getStringArray(R.array.widget_type_names);
         for (String key : WIDGET_KEYS) {
-            addSetting(key, getResources().getIntArray(R.array.widget_types), getResources().getStringArray(R.array.widget_type_names), false);
+            addSetting(key, widgetTypes, widgetTypeNames, false);
         }
         for (String key : SHORTCUT_KEYS) {
             addSetting(key, indexes(shortcutNames.length), shortcutNames, false);
