@@ -613,6 +613,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 mDigitalMinutesPaint.setAntiAlias(false);
                 mDigitalSecondsPaint.setAntiAlias(false);
                 mDatePaint.setAntiAlias(false);
+                mTzPaint.setAntiAlias(false);
                 mTitlePaint.setAntiAlias(false);
                 mSecondTitlePaint.setAntiAlias(false);
                 mShortcutPaint.setAntiAlias(false);
