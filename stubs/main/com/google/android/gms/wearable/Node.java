@@ -44,6 +44,6 @@ public class Node {
     }
 
     public void sendToPhone(String path, String data) {
-        Wearable.getMessageClient(null).deliver(new MessageEvent(mId, path, data.getBytes(StandardCharsets.UTF_8)));
+        Wearable.getMessageClient(null).deliver(new MessageEvent(path, data.getBytes(StandardCharsets.UTF_8)));
     }
 }
