@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +82,9 @@ public class ConfigScreenTest {
     public void previewShowsTheCurrentTime() throws Exception {
         Activity activity = openConfig();
         Bitmap now = preview(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The preview reads the real clock, which Robolectric's looper does not move.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(now.sameAs(preview(activity)));
     }
 
