@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -82,9 +81,8 @@ public class ConfigScreenTest {
     public void previewShowsTheCurrentTime() throws Exception {
         Activity activity = openConfig();
         Bitmap now = preview(activity);
-        // The preview reads the real clock, which Robolectric's looper does not move.
+        // The preview reads the real clock, which Robolectric does not move: wait a real second.
         Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(now.sameAs(preview(activity)));
     }
 
