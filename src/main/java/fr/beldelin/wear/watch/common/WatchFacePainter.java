@@ -72,8 +72,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     private Paint mTickColoredBattBigPaint;
     private Paint mTickUnColoredBattBigPaint;
 
-    private Typeface test_font;
-    private Typeface test_font2;
+    private Typeface mRegularFont;
+    private Typeface mBoldFont;
 
     private Paint mBackgroundPaint;
     private Paint mBlenderBgPaint;
@@ -165,9 +165,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // 0xFFRRGGBB becomes 0x88RRGGBB. setElementsColor repeats this mask for every new color.
         mTickUnColoredBattBigPaint.setColor(0x88FFFFFF & mElementsColor);
 
-        test_font = Typeface.createFromAsset(resources.getAssets(), "Roboto-Regular.ttf");
-        test_font2 = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
-        Typeface test_font3 = Typeface.createFromAsset(resources.getAssets(), "Roboto-Light.ttf");
+        mRegularFont = Typeface.createFromAsset(resources.getAssets(), "Roboto-Regular.ttf");
+        mBoldFont = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
+        Typeface lightFont = Typeface.createFromAsset(resources.getAssets(), "Roboto-Light.ttf");
 
         mBackgroundPaint = new Paint();
         mBackgroundPaint.setAntiAlias(true);
@@ -220,7 +220,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mWidgetTextPaint.setStyle(Paint.Style.FILL);
         mWidgetTextPaint.setColor(mWidgetTextColor);
         mWidgetTextPaint.setAntiAlias(true);
-        mWidgetTextPaint.setTypeface(test_font2);
+        mWidgetTextPaint.setTypeface(mBoldFont);
         mWidgetTextPaint.setTextAlign(Paint.Align.CENTER);
 
         mCandranTextPaint = new Paint(mWidgetTextPaint);
@@ -230,22 +230,22 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mTextBatteryPaint.setColor(mWidgetTextColor);
         mTextBatteryPaint.setAntiAlias(true);
         mTextBatteryPaint.setTextAlign(Paint.Align.CENTER);
-        mTextBatteryPaint.setTypeface(test_font2);
+        mTextBatteryPaint.setTypeface(mBoldFont);
 
         mDigitalHourPaint = new Paint();
         mDigitalHourPaint.setStyle(Paint.Style.FILL);
         mDigitalHourPaint.setColor(mDigitalTextColor);
         mDigitalHourPaint.setAntiAlias(true);
         mDigitalHourPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalHourPaint.setTypeface(test_font2);
+        mDigitalHourPaint.setTypeface(mBoldFont);
 
         mDigitalMinutesPaint = new Paint(mDigitalHourPaint);
         mDigitalMinutesPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalMinutesPaint.setTypeface(test_font3);
+        mDigitalMinutesPaint.setTypeface(lightFont);
 
         mDigitalSecondsPaint = new Paint(mDigitalHourPaint);
         mDigitalSecondsPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalSecondsPaint.setTypeface(test_font3);
+        mDigitalSecondsPaint.setTypeface(lightFont);
 
         LightingColorFilter widgetColorFilter = new LightingColorFilter(mWidgetTextColor, 0);
         mWidgetPicPaint = new Paint();
@@ -262,7 +262,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mDatePaint.setColor(mDigitalTextColor);
         mDatePaint.setAntiAlias(true);
         mDatePaint.setTextAlign(Paint.Align.CENTER);
-        mDatePaint.setTypeface(test_font);
+        mDatePaint.setTypeface(mRegularFont);
 
         mTzPaint = new Paint(mDatePaint);
         mTzPaint.setTextAlign(Paint.Align.CENTER);
@@ -272,7 +272,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mTitlePaint.setColor(Color.GRAY);
         mTitlePaint.setAntiAlias(true);
         mTitlePaint.setTextAlign(Paint.Align.CENTER);
-        mTitlePaint.setTypeface(test_font2);
+        mTitlePaint.setTypeface(mBoldFont);
 
         mSecondTitlePaint = new Paint(mTitlePaint);
 
@@ -628,7 +628,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             // With burn-in protection the bold hour typeface is swapped for the regular one; the
             // interactive branch restores bold.
             if (mBurnIn) {
-                mDigitalHourPaint.setTypeface(test_font);
+                mDigitalHourPaint.setTypeface(mRegularFont);
             }
         } else {
             setElementsColor();
@@ -666,7 +666,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             mTickVerySmallPaint.setAntiAlias(true);
             mTickCadranVerySmallPaint.setAntiAlias(true);
 
-            mDigitalHourPaint.setTypeface(test_font2);
+            mDigitalHourPaint.setTypeface(mBoldFont);
         }
     }
 
