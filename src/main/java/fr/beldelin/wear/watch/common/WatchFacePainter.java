@@ -1099,11 +1099,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         float smallStartRadius = size - 8 * mScale;
         float smallEndRadius = size - 13 * mScale;
         float sin, cos;
-        for (int ctcTicks = 0; ctcTicks < 60; ctcTicks++) {
-            float ctcAngle = (float) (ctcTicks * Math.PI * 2. / 60.);
-            cos = (float) Math.cos(ctcAngle);
-            sin = (float) Math.sin(ctcAngle);
-            if (ctcTicks % 5 == 0) {
+        for (int ticks = 0; ticks < 60; ticks++) {
+            float angle = (float) (ticks * Math.PI * 2. / 60.);
+            cos = (float) Math.cos(angle);
+            sin = (float) Math.sin(angle);
+            if (ticks % 5 == 0) {
                 canvas.drawLine(px + sin * bigEndRadius, py - cos * bigEndRadius, px + sin * bigStartRadius, py - cos * bigStartRadius, mTickCadranSmallPaint);
             } else {
                 canvas.drawLine(px + sin * smallEndRadius, py - cos * smallEndRadius, px + sin * smallStartRadius, py - cos * smallStartRadius, mTickCadranVerySmallPaint);
@@ -1153,37 +1153,38 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             }
         } else {
             // Square screen: each side gets 60 ticks, projected onto the edge with tan
-            int tmp = 210;
+            int roundTick = 210;
             float tan;
             canvas.save();
             // Square dial: each pass draws one side, then the canvas turns 90 degrees. tan
             // projects the 60 angles from -45 to +43.5 degrees onto a straight edge at the tick
-            // radius. tmp carries the round-dial index of the same angle. The first tick of the
-            // top side is -45 degrees, which is index 210, and index 240 wraps back to 0 at 12
-            // o'clock. That way tmp % 4 and tmp % 20 classify ticks exactly as on the round dial.
-            for (int ringKind = 0; ringKind < 4; ringKind++) {
+            // radius. roundTick carries the round-dial index of the same angle. The first tick of
+            // the top side is -45 degrees, which is index 210, and index 240 wraps back to 0 at 12
+            // o'clock. That way roundTick % 4 and roundTick % 20 classify ticks exactly as on the
+            // round dial.
+            for (int side = 0; side < 4; side++) {
                 for (int tick = -30; tick < 30; tick++) {
                     float angle = (float) (tick * Math.PI * 2 / 240);
                     tan = (float) Math.tan(angle);
-                    // tmp % 4 == 0 together with tmp % 5 == 0 means tmp % 20 == 0, so the hour
-                    // marks get no big tick on square screens.
-                    if (tmp % 4 == 0) {
+                    // roundTick % 4 == 0 together with roundTick % 5 == 0 means roundTick % 20 == 0,
+                    // so the hour marks get no big tick on square screens.
+                    if (roundTick % 4 == 0) {
                         //Big ticks
-                        if (0 != tmp % 5) {
+                        if (0 != roundTick % 5) {
                             canvas.drawLine(centerX + tan * bigStartRadius, centerY - bigStartRadius, centerX + tan * bigEndRadius, centerY - bigEndRadius, mTickSmallPaint);
                         }
                     } else {
-                        // Small ticks within 3 positions of an hour mark (tmp % 20 of 1-3 or
-                        // 17-19) are left out. Unlike the round dial, the shortcut setting plays
+                        // Small ticks within 3 positions of an hour mark (roundTick % 20 of 1-3
+                        // or 17-19) are left out. Unlike the round dial, the shortcut setting plays
                         // no part here.
-                        int tmpMod = tmp % 20;
-                        if (tmpMod < 17 && tmpMod > 3) {
+                        int roundTickMod = roundTick % 20;
+                        if (roundTickMod < 17 && roundTickMod > 3) {
                             canvas.drawLine(centerX + tan * smallStartRadius, centerY - smallStartRadius, centerX + tan * smallEndRadius, centerY - smallEndRadius, mTickVerySmallPaint);
                         }
                     }
-                    tmp++;
-                    if (tmp == 240) {
-                        tmp = 0;
+                    roundTick++;
+                    if (roundTick == 240) {
+                        roundTick = 0;
                     }
                 }
                 canvas.rotate(90f, centerX, centerY);
