@@ -129,12 +129,12 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     public WatchFacePainter(Context context, IInteractiveAreaUser interactiveAreaUser, PathGiver pathGiver, BridgeConfig config, boolean isWidget) {
         super(context, config, isWidget);
 
-        // Formatter keys are widget type values. 18 and 1 are the types given to the watch and
-        // mobile battery widgets below, and 0 is the initial type of the left complication.
-        mWidgetFormatter.addFormatter(1, "%s");
-        mWidgetFormatter.addFormatter(18, "%s");
-        mWidgetFormatter.addFormatter(0, "%s\u00b0%s");
-        mWidgetFormatter.addFormatter(10, "%s%s");
+        // Formatter keys are widget types: the watch and mobile battery widgets below, the
+        // weather that the left complication starts with, and the distance.
+        mWidgetFormatter.addFormatter(InteractiveAreaWidget.TYPE_BATTERY_MOBILE, "%s");
+        mWidgetFormatter.addFormatter(InteractiveAreaWidget.TYPE_BATTERY_WATCH, "%s");
+        mWidgetFormatter.addFormatter(InteractiveAreaWidget.TYPE_WEATHER, "%s\u00b0%s");
+        mWidgetFormatter.addFormatter(InteractiveAreaWidget.TYPE_DISTANCE, "%s%s");
 
         Resources resources = mContext.getResources();
 
@@ -294,15 +294,15 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
         // getBridgeData() must return a BridgeBattery for both battery widgets, or the casts here
         // and in drawNow throw ClassCastException.
-        mWBatteryWatch = newWidget(interactiveAreaUser, "BATT_WATCH", 18, pathGiver);
+        mWBatteryWatch = newWidget(interactiveAreaUser, "BATT_WATCH", InteractiveAreaWidget.TYPE_BATTERY_WATCH, pathGiver);
         ((BridgeBattery) mWBatteryWatch.getBridgeData()).setBitmapArray(resources.obtainTypedArray(R.array.battw_arrays));
-        mWBatteryMobile = newWidget(interactiveAreaUser, "BATT_MOBILE", 1, pathGiver);
+        mWBatteryMobile = newWidget(interactiveAreaUser, "BATT_MOBILE", InteractiveAreaWidget.TYPE_BATTERY_MOBILE, pathGiver);
         ((BridgeBattery) mWBatteryMobile.getBridgeData()).setBitmapArray(resources.obtainTypedArray(R.array.battm_arrays));
-        // Left, center and right start as types 0, 7 and 11. updateUiForKey changes them later,
-        // but only when this painter is not a widget.
-        mWidgetLeft = newComplication(interactiveAreaUser, "WIDGET_LEFT", 0, LEFT_DIAL_COMPLICATION, pathGiver);
-        mWidgetCenter = newComplication(interactiveAreaUser, "WIDGET_CENTER", 7, CENTER_DIAL_COMPLICATION, pathGiver);
-        mWidgetRight = newComplication(interactiveAreaUser, "WIDGET_RIGHT", 11, RIGHT_DIAL_COMPLICATION, pathGiver);
+        // Left, center and right start as weather, none and heart rate. updateUiForKey changes
+        // them later, but only when this painter is not a widget.
+        mWidgetLeft = newComplication(interactiveAreaUser, "WIDGET_LEFT", InteractiveAreaWidget.TYPE_WEATHER, LEFT_DIAL_COMPLICATION, pathGiver);
+        mWidgetCenter = newComplication(interactiveAreaUser, "WIDGET_CENTER", InteractiveAreaWidget.TYPE_NONE, CENTER_DIAL_COMPLICATION, pathGiver);
+        mWidgetRight = newComplication(interactiveAreaUser, "WIDGET_RIGHT", InteractiveAreaWidget.TYPE_HEART, RIGHT_DIAL_COMPLICATION, pathGiver);
         mShortcutTLeft = newShortcut("SHORTCUT_TLEFT", "CUSTOM_SHORTCUT_VALUE0", 0);
         mShortcutTRight = newShortcut("SHORTCUT_TRIGHT", "CUSTOM_SHORTCUT_VALUE1", 4);
         mShortcutBLeft = newShortcut("SHORTCUT_BLEFT", "CUSTOM_SHORTCUT_VALUE2", 3);
@@ -342,11 +342,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // must match the subdial in generateBackground and the hand in drawNow. The battery x
         // values 219 and 382 must likewise match the circles and text drawn there.
         mLocker.setAreaParameters(mWidth / 2.f, 430.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f);
-        mWBatteryMobile.setAreaParameters(382.f * mScale, 436.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f);
-        mWBatteryWatch.setAreaParameters(219.f * mScale, 436.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f);
-        mWidgetLeft.setAreaParameters(196.f * mScale, 185.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f, WIDGET_RANGE_COMPLICATION_SIZE, WIDGET_FULL_PICTURE_SIZE);
-        mWidgetCenter.setAreaParameters(300.f * mScale, 153.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f, WIDGET_RANGE_COMPLICATION_SIZE, WIDGET_FULL_PICTURE_SIZE);
-        mWidgetRight.setAreaParameters(405.f * mScale, 185.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f, WIDGET_RANGE_COMPLICATION_SIZE, WIDGET_FULL_PICTURE_SIZE);
+        mWBatteryMobile.setAreaParameters(382.f * mScale, 436.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+        mWBatteryWatch.setAreaParameters(219.f * mScale, 436.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+        mWidgetLeft.setAreaParameters(196.f * mScale, 185.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_RANGE_COMPLICATION_SIZE, WIDGET_FULL_PICTURE_SIZE);
+        mWidgetCenter.setAreaParameters(300.f * mScale, 153.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_RANGE_COMPLICATION_SIZE, WIDGET_FULL_PICTURE_SIZE);
+        mWidgetRight.setAreaParameters(405.f * mScale, 185.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_RANGE_COMPLICATION_SIZE, WIDGET_FULL_PICTURE_SIZE);
 
         mWidgetLeft.setIconDisplayOffset(0, -20, 0, 30);
         mWidgetCenter.setIconDisplayOffset(0, -20, 0, 30);
@@ -678,15 +678,15 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         super.setRound(isRound);
 
         if (isRound) {
-            mShortcutTLeft.setAreaParameters(110.f * mScale, 110.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f);
-            mShortcutTRight.setAreaParameters(mWidth - 110.f * mScale, 110.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f);
-            mShortcutBLeft.setAreaParameters(110.f * mScale, mHeight - 110.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f);
-            mShortcutBRight.setAreaParameters(mWidth - 110.f * mScale, mHeight - 110.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f);
+            mShortcutTLeft.setAreaParameters(110.f * mScale, 110.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutTRight.setAreaParameters(mWidth - 110.f * mScale, 110.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBLeft.setAreaParameters(110.f * mScale, mHeight - 110.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBRight.setAreaParameters(mWidth - 110.f * mScale, mHeight - 110.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
         } else {
-            mShortcutTLeft.setAreaParameters(79.f * mScale, 79.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f);
-            mShortcutTRight.setAreaParameters(mWidth - 79.f * mScale, 79.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f);
-            mShortcutBLeft.setAreaParameters(79.f * mScale, mHeight - 79.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f);
-            mShortcutBRight.setAreaParameters(mWidth - 79.f * mScale, mHeight - 79.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f / 1.6f);
+            mShortcutTLeft.setAreaParameters(79.f * mScale, 79.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutTRight.setAreaParameters(mWidth - 79.f * mScale, 79.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBLeft.setAreaParameters(79.f * mScale, mHeight - 79.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBRight.setAreaParameters(mWidth - 79.f * mScale, mHeight - 79.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
         }
 
         Resources resources = mContext.getResources();

@@ -15,6 +15,7 @@ import fr.beldelin.wear.watch.common.WatchFacePainter;
 import fr.beldelin.wear.watch.framework.WidgetFormatter;
 import fr.beldelin.wear.watch.framework.bridge.BridgeBattery;
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
+import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
 import fr.beldelin.wear.watch.framework.utils.Utils;
 
 import org.junit.Test;
@@ -122,9 +123,9 @@ public class FacePainterTest {
     @Test
     public void formatter() {
         WidgetFormatter formatter = new WidgetFormatter();
-        formatter.addFormatter(0, "%s\u00b0%s");
-        assertEquals("21\u00b0C", formatter.format(0, new String[]{"21", "C"}));
-        assertEquals("72", formatter.format(11, new String[]{"72"}));
+        formatter.addFormatter(InteractiveAreaWidget.TYPE_WEATHER, "%s\u00b0%s");
+        assertEquals("21\u00b0C", formatter.format(InteractiveAreaWidget.TYPE_WEATHER, new String[]{"21", "C"}));
+        assertEquals("72", formatter.format(InteractiveAreaWidget.TYPE_HEART, new String[]{"72"}));
         assertEquals("", DrawFace.painter(false, SIZE, true).mWidgetCenter.getAsText(formatter));
     }
 }
