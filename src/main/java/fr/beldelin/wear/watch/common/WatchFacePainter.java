@@ -372,7 +372,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         TypedArray background_array = mContext.getResources().obtainTypedArray(R.array.bg_arrays);
         BitmapDrawable backgroundDrawable = (BitmapDrawable) background_array.getDrawable(mBgIdx);
         background_array.recycle();
-        Bitmap bgFull = (backgroundDrawable).getBitmap();
+        Bitmap bgFull = backgroundDrawable.getBitmap();
         mBgScaledBitmap = Bitmap.createScaledBitmap(bgFull, (int) (bgFull.getWidth() * mScale), (int) (bgFull.getHeight() * mScale), true);
 
         mTickCadranBigPaint.setStrokeWidth(4.f * mScale);
@@ -889,13 +889,13 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 float angle;
                 if (mIsWidget) {
                     // 12 min 30 s gives 12.5 x 6 = 75 degrees.
-                    angle = ((float) minutes + (float) seconds / 60f) * 6f;
+                    angle = (minutes + seconds / 60f) * 6f;
                 } else {
-                    angle = (float) seconds * 6f;
+                    angle = seconds * 6f;
                     // Smooth mode adds the millisecond fraction: 15 s 500 ms gives 93 degrees
                     // instead of 90.
                     if (mConfig.getSmoothAnim()) {
-                        angle += (float) milliseconds * 6f / 1000f;
+                        angle += milliseconds * 6f / 1000f;
                     }
                 }
                 canvas.save();
@@ -958,8 +958,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 // The minute hand moves with seconds and the hour hand with minutes. At 3:30:30
                 // the minute hand is at 30.5 x 6 = 183 degrees and the hour hand at 3.5 x 30 = 105
                 // degrees.
-                float minuteRotation = ((float) (seconds) / 60f + (float) (minutes)) * 6f;
-                float hourRotation = ((float) (hours % 12) + (float) (minutes) / 60f) * 30f;
+                float minuteRotation = (seconds / 60f + minutes) * 6f;
+                float hourRotation = (hours % 12 + minutes / 60f) * 30f;
 
                 canvas.save();
                 canvas.rotate(minuteRotation, centerX + 5f * mScale, centerY + 5f * mScale);
@@ -982,8 +982,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         } else if (mConfig.getNeedlesAmb()) {
             // Ambient hands use the A bitmaps with mNeedlesPaint, which is tinted to the ambient
             // color. The hour hand is drawn first and the minute hand over it.
-            float hourRotationA = ((float) (hours % 12) + (float) (minutes) / 60f) * 30f;
-            float minuteRotationA = ((float) (minutes) + (float) (seconds) / 60f) * 6f;
+            float hourRotationA = (hours % 12 + minutes / 60f) * 30f;
+            float minuteRotationA = (minutes + seconds / 60f) * 6f;
             canvas.save();
             canvas.rotate(hourRotationA, centerX, centerY);
             canvas.drawBitmap(mHoursAScaledBitmap, centerX - mHoursAScaledBitmap.getWidth() / 2f, centerY - mHoursAScaledBitmap.getHeight() / 2f, mNeedlesPaint);
@@ -1022,12 +1022,12 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             TypedArray background_array = mContext.getResources().obtainTypedArray(R.array.bg_arrays);
             BitmapDrawable backgroundDrawable = (BitmapDrawable) background_array.getDrawable(mBgIdx);
             background_array.recycle();
-            Bitmap bgFull = (backgroundDrawable).getBitmap();
+            Bitmap bgFull = backgroundDrawable.getBitmap();
             mBgScaledBitmap = Bitmap.createScaledBitmap(bgFull, (int) (bgFull.getWidth() * mScale), (int) (bgFull.getHeight() * mScale), true);
         }
 
-        float centerX = (float) width / 2f;
-        float centerY = (float) height / 2f;
+        float centerX = width / 2f;
+        float centerY = height / 2f;
         tickCanvas.drawRect(0, 0, tickCanvas.getWidth(), tickCanvas.getHeight(), mBackgroundPaint);
 
         // Plain ambient gets only optional ticks on the fill; otherwise the full decor is drawn
@@ -1116,8 +1116,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     private void printTick(Canvas canvas, boolean hasSubCadran) {
         int width = mWidth;
         int height = mHeight;
-        float centerX = (float) width / 2f;
-        float centerY = (float) height / 2f;
+        float centerX = width / 2f;
+        float centerY = height / 2f;
 
         // Radii come from centerY in every direction, so the tick ring assumes half the height
         // equals half the width.
@@ -1142,11 +1142,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 // 0 is drawn.
                 if (ticks % 4 == 0) {
                     //Big ticks
-                    if (mConfig.getShortcutHide() || (ticks % 20 == 0) || (((Math.floor((float) ticks / 20f) - 1) % 3) != 0)) {
+                    if (mConfig.getShortcutHide() || (ticks % 20 == 0) || (((Math.floor(ticks / 20f) - 1) % 3) != 0)) {
                         canvas.drawLine(centerX + sin * bigEndRadius, centerY - cos * bigEndRadius, centerX + sin * bigStartRadius, centerY - cos * bigStartRadius, mTickSmallPaint);
                     }
                 } else {
-                    if (mConfig.getShortcutHide() || (((Math.floor((float) ticks / 20f) - 1) % 3) != 0)) {
+                    if (mConfig.getShortcutHide() || (((Math.floor(ticks / 20f) - 1) % 3) != 0)) {
                         canvas.drawLine(centerX + sin * smallEndRadius, centerY - cos * smallEndRadius, centerX + sin * smallStartRadius, centerY - cos * smallStartRadius, mTickVerySmallPaint);
                     }
                 }
